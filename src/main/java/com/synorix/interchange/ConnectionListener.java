@@ -1,0 +1,7 @@
+package com.synorix.interchange;
+
+public interface ConnectionListener {
+
+	public void connectionTerminated();
+	
+}
