@@ -40,8 +40,8 @@ public class BindDelegate implements Runnable {
 			if (basic) {
 				try {
 					listener.underway("Configuring authentication connection", 10);
-					String identifier = configuration.getProperty("authentication.identifier");
-					String password = configuration.getProperty("authentication.password");
+					String identifier = configuration.getProperty("basic.authentication.identifier");
+					String password = configuration.getProperty("basic.authentication.password");
 					byte[] parameters = new String("identifier=" + encode(identifier) + "" +
 												   "&password=" + encode(password)).getBytes();
 					String location = configuration.getProperty("authentication.location",

@@ -70,8 +70,8 @@ public class Configuration extends Properties {
 					temporary.remove("communications.system.id");
 					temporary.remove("communications.system.type");
 					temporary.remove("communications.password");
-					temporary.remove("communications.msisdn");
-					temporary.remove("communications.transmission.validity");
+					temporary.remove("communications.address.msisdn");
+					temporary.remove("communications.transmission.validity.period");
 				} else if (!getBooleanProperty("persist.communications.volatile", false)) {
 					temporary.remove("communications.password");
 				}

@@ -1,7 +1,7 @@
 package com.synorix.interchange;
 
-import com.logica.smpp.Connection;
-import com.logica.smpp.util.ByteBuffer;
+import org.smpp.Connection;
+import org.smpp.util.ByteBuffer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -52,6 +52,10 @@ public class PatchedTcpipConnection extends Connection {
 		if(this.socket != null) {
 			this.socket.close();
 		}
+	}
+
+	public boolean isOpened() {
+		return socket != null && !socket.isClosed();
 	}
 
 	public Connection accept() throws IOException {

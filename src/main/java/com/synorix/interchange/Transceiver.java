@@ -2,25 +2,25 @@ package com.synorix.interchange;
 
 import com.synorix.interchange.gui.ContactListPanel;
 import com.synorix.interchange.gui.WindowManager;
-import com.logica.smpp.Connection;
-import com.logica.smpp.Data;
-import com.logica.smpp.ServerPDUEvent;
-import com.logica.smpp.ServerPDUEventListener;
-import com.logica.smpp.Session;
-import com.logica.smpp.TimeoutException;
-import com.logica.smpp.WrongSessionStateException;
-import com.logica.smpp.pdu.BindRequest;
-import com.logica.smpp.pdu.BindTransciever;
-import com.logica.smpp.pdu.DeliverSM;
-import com.logica.smpp.pdu.EnquireLink;
-import com.logica.smpp.pdu.PDU;
-import com.logica.smpp.pdu.PDUException;
-import com.logica.smpp.pdu.Response;
-import com.logica.smpp.pdu.SubmitSM;
-import com.logica.smpp.pdu.SubmitSMResp;
-import com.logica.smpp.pdu.Unbind;
-import com.logica.smpp.pdu.ValueNotSetException;
-import com.logica.smpp.pdu.WrongLengthOfStringException;
+import org.smpp.Connection;
+import org.smpp.Data;
+import org.smpp.ServerPDUEvent;
+import org.smpp.ServerPDUEventListener;
+import org.smpp.Session;
+import org.smpp.TimeoutException;
+import org.smpp.WrongSessionStateException;
+import org.smpp.pdu.BindRequest;
+import org.smpp.pdu.BindTransciever;
+import org.smpp.pdu.DeliverSM;
+import org.smpp.pdu.EnquireLink;
+import org.smpp.pdu.PDU;
+import org.smpp.pdu.PDUException;
+import org.smpp.pdu.Response;
+import org.smpp.pdu.SubmitSM;
+import org.smpp.pdu.SubmitSMResp;
+import org.smpp.pdu.Unbind;
+import org.smpp.pdu.ValueNotSetException;
+import org.smpp.pdu.WrongLengthOfStringException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -474,7 +474,7 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
       {
         if(listener != null)
         {
-          listener.messageTransmitted(msisdn, response.getSequenceNumber(), response.getMessageId());
+          listener.messageTransmitted(msisdn, response.getSequenceNumber(), response.getMessageId().toUpperCase()); // receipt ids are upper-cased too
         }
         else
         {

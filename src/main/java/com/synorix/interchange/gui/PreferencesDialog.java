@@ -94,7 +94,7 @@ public class PreferencesDialog extends JDialog {
             } else {
                 jCheckBox8.setSelected(startupShortcut);
             }
-        } catch (Exception e)
+        } catch (Exception | LinkageError e)
         {
             // do nothing
         }

@@ -5,7 +5,8 @@ import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
 /**
- * Sends keyboard focus to the chat input whenever its internal frame opens or becomes active.
+ * Sends keyboard focus to the chat input whenever its internal frame opens or becomes active, and
+ * unhooks the panel when the frame closes.
  */
 public class InternalWindowActivationListener
         implements InternalFrameListener {
@@ -16,6 +17,7 @@ public class InternalWindowActivationListener
     }
 
     public void internalFrameClosing(InternalFrameEvent e) {
+        panel.unhook();
     }
 
     public void internalFrameClosed(InternalFrameEvent e) {
@@ -38,9 +40,9 @@ public class InternalWindowActivationListener
     }
 
     /**
-     * Deactivation drops the panel's Transceiver registration through unhook.
+     * The panel keeps its Transceiver registration while another frame is active; only closing
+     * the frame unhooks it.
      */
     public void internalFrameDeactivated(InternalFrameEvent e) {
-        panel.unhook();
     }
 }
