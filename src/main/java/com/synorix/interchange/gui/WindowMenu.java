@@ -42,6 +42,7 @@ public class WindowMenu extends JMenu implements MenuListener {
                             // the frame stays as it was
                         }
                         frame.moveToFront();
+                        desktop.scrollRectToVisible(frame.getBounds());
                     }
                 });
                 add(item);
