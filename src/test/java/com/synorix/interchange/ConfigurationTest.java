@@ -41,6 +41,11 @@ public class ConfigurationTest {
         return file;
     }
 
+    @org.junit.BeforeClass
+    public static void newUser() throws Exception {
+        Gui.freshHome();
+    }
+
     @Test
     public void keepsNoSettingsOrPasswordsWithTheRememberFlagsOff() throws Exception {
         Properties file = stored(false, true, false, true);

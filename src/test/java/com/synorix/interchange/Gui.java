@@ -5,9 +5,15 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -19,6 +25,18 @@ import javax.swing.text.JTextComponent;
  * Finds and works the program's windows in a test, as a user would.
  */
 public class Gui {
+
+    /** Empties the test's ~/interchange, so a class starts as a new user would; call it first. */
+    public static File freshHome() throws IOException {
+        File home = new File(System.getProperty("user.home"), "interchange");
+        if (home.exists()) {
+            try (Stream<Path> paths = Files.walk(home.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        home.mkdirs();
+        return home;
+    }
 
     /** Runs on the event thread and waits for it. */
     public static void onEdt(Runnable action) throws Exception {

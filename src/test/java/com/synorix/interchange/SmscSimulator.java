@@ -7,9 +7,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.smpp.Data;
 import org.smpp.pdu.DeliverSM;
+import org.smpp.pdu.PDUException;
 import org.smpp.pdu.Request;
 import org.smpp.pdu.Response;
 import org.smpp.pdu.SubmitSM;
+import org.smpp.pdu.SubmitSMResp;
 import org.smpp.smscsim.DeliveryInfoSender;
 import org.smpp.smscsim.PDUProcessor;
 import org.smpp.smscsim.PDUProcessorGroup;
@@ -22,6 +24,7 @@ import org.smpp.smscsim.util.Table;
 /**
  * OpenSMPP's SMSC simulator, run inside the test on a free port with the account of
  * stubs/smsc/etc/users.txt. It records each submit_sm and refuses those whose text is "refuse".
+ * Its receipt is queued once the submit_sm_resp is sent, as a real gateway's comes after it.
  */
 public class SmscSimulator {
 
@@ -30,6 +33,11 @@ public class SmscSimulator {
     private final Table users;
     private final ShortMessageStore store = new ShortMessageStore();
     private final DeliveryInfoSender receipts = new DeliveryInfoSender();
+    private final DeliveryInfoSender receiptsAfterResponse = new DeliveryInfoSender() {
+        public void submit(PDUProcessor processor, SubmitSM submit, String messageId) {
+            // queued by Processor.serverResponse instead, once the response is out
+        }
+    };
     private final PDUProcessorGroup processors = new PDUProcessorGroup();
     private SMSCListenerImpl listener;
     private volatile PDUProcessor last;
@@ -56,6 +64,7 @@ public class SmscSimulator {
 
     public void start() throws IOException {
         listener = new SMSCListenerImpl(port, true);
+        listener.setAcceptTimeout(100);
         listener.setPDUProcessorFactory(session -> {
             PDUProcessor processor = new Processor(session);
             processor.setGroup(processors);
@@ -88,14 +97,23 @@ public class SmscSimulator {
 
     private class Processor extends SimulatorPDUProcessor {
 
+        private SubmitSM submit;
+
         Processor(SMSCSession session) {
             super(session, store, users);
-            setDeliveryInfoSender(receipts);
+            setDeliveryInfoSender(receiptsAfterResponse);
+        }
+
+        public void serverResponse(Response response) throws IOException, PDUException {
+            super.serverResponse(response);
+            if (response.getCommandId() == Data.SUBMIT_SM_RESP && response.getCommandStatus() == Data.ESME_ROK) {
+                receipts.submit(this, submit, ((SubmitSMResp) response).getMessageId());
+            }
         }
 
         public void clientRequest(Request request) {
             if (request.getCommandId() == Data.SUBMIT_SM) {
-                SubmitSM submit = (SubmitSM) request;
+                submit = (SubmitSM) request;
                 submits.add(submit);
                 if ("refuse".equals(submit.getShortMessage())) {
                     Response response = request.getResponse();

@@ -44,7 +44,7 @@ public class ContactListPanelTest {
 
     @BeforeClass
     public static void showContacts() throws Exception {
-        CONTACTS.getParentFile().mkdirs();
+        com.synorix.interchange.Gui.freshHome();
         Files.write(CONTACTS.toPath(), Arrays.asList("Zed", "447700900003", "Amy", "447700900001", "Max", "447700900002"));
         onEdt(() -> WindowManager.getInstance().reinitialise());
         list = all(window("Interchange: Contacts"), JList.class).get(0);

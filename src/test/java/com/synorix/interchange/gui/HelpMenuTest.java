@@ -33,6 +33,11 @@ import org.junit.Test;
 
 public class HelpMenuTest {
 
+    @org.junit.BeforeClass
+    public static void newUser() throws Exception {
+        com.synorix.interchange.Gui.freshHome();
+    }
+
     private static void choose(String item) throws Exception {
         onEdt(() -> ContactListPanel.getInstance());
         JMenu help = find(ContactListPanel.getInstance().getMenuBar(), JMenu.class, "Help");
