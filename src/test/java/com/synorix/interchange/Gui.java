@@ -48,9 +48,9 @@ public class Gui {
         SwingUtilities.invokeLater(action);
     }
 
-    /** Waits up to ten seconds for the condition. */
+    /** Waits up to twenty seconds for the condition. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what);

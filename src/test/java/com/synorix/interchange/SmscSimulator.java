@@ -78,7 +78,9 @@ public class SmscSimulator {
     public void stop() throws IOException {
         listener.stop();
         for (int i = processors.count() - 1; i >= 0; i--) {
-            processors.get(i).stop();
+            SMSCSession session = ((SimulatorPDUProcessor) processors.get(i)).getSession();
+            session.stop();
+            session.getConnection().close();
         }
     }
 

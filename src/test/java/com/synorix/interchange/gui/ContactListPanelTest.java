@@ -110,8 +110,8 @@ public class ContactListPanelTest {
         assertTrue(answer(JOptionPane.OK_OPTION).startsWith("The mobile number that you entered is already present"));
         enter("Add Contact", "Bob", "447700900004");
         waitFor("Bob to be added", () -> names().contains("Bob"));
-        assertEquals(Arrays.asList("Amy", "447700900001", "Bob", "447700900004", "Max", "447700900002",
-                "Zed", "447700900003"), file());
+        waitFor("the file to list Bob", () -> file().equals(Arrays.asList("Amy", "447700900001", "Bob",
+                "447700900004", "Max", "447700900002", "Zed", "447700900003")));
 
         popup("Bob", "Update");
         enter("Update Contact", "Max", "447700900004");
@@ -119,12 +119,13 @@ public class ContactListPanelTest {
         enter("Update Contact", "Bobby", "447700900005");
         waitFor("Bob to be renamed", () -> names().contains("Bobby"));
         assertEquals(Arrays.asList("Amy", "Bobby", "Max", "Zed"), names());
-        assertEquals(Arrays.asList("Bobby", "447700900005"), file().subList(2, 4));
+        waitFor("the file to list Bobby", () -> file().size() == 8
+                && file().subList(2, 4).equals(Arrays.asList("Bobby", "447700900005")));
 
         popup("Zed", "Delete");
         answer(JOptionPane.YES_OPTION);
         waitFor("Zed to be deleted", () -> !names().contains("Zed"));
-        assertEquals(6, file().size());
+        waitFor("the file to lose Zed", () -> file().size() == 6 && !file().contains("Zed"));
 
         JMenu menu = find(list.getTopLevelAncestor(), JMenu.class, "Interchange");
         JMenuItem menuItem = find(menu.getPopupMenu(), JMenuItem.class, "Add Contact");
