@@ -12,8 +12,8 @@ import javax.swing.JOptionPane;
 public class Interchange {
 
 	public static void main(String[] args) {
-		String applicationName = BrandingUtilities.getString("branding/strings/application.name", "Interchange");
 		if (!SingleInstance.checkForExistingInstance()) {
+			String applicationName = BrandingUtilities.getString("branding/strings/application.name", "Interchange");
 			JOptionPane.showMessageDialog(null, applicationName + " is already running", applicationName,
 					JOptionPane.ERROR_MESSAGE);
 			System.exit(1);

@@ -1,9 +1,9 @@
 package com.synorix.interchange.gui.activation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import javax.swing.ImageIcon;
@@ -23,10 +23,9 @@ public class BrandingUtilities {
             return defaultValue;
         }
         try {
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            in.transferTo(text);
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             in.close();
-            return text.toString("UTF-8").trim();
+            return text.trim();
         } catch (IOException ioe) {
             return defaultValue;
         }
