@@ -108,6 +108,7 @@ public class BindDelegate implements Runnable {
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
 			e.printStackTrace();
+			listener.failed("Authentication request error: " + e);
 		}
 	}
 

@@ -1,14 +1,26 @@
 package com.synorix.interchange;
 
+import static com.synorix.interchange.Gui.answer;
+import static com.synorix.interchange.Gui.click;
+import static com.synorix.interchange.Gui.later;
+import static com.synorix.interchange.Gui.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.synorix.interchange.gui.ConnectDialog;
 
+import java.awt.Window;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -91,6 +103,26 @@ public class BindDelegateTest {
             assertTrue(outcome.failure, outcome.established);
         } finally {
             server.stop(0);
+        }
+
+        // A service that accepts and closes at once: the dialog shows the failure and lets the user retry.
+        try (ServerSocket closing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        closing.accept().close();
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            Configuration.getInstance().setProperty("authentication.location",
+                    "http://127.0.0.1:" + closing.getLocalPort() + "/authenticate.php");
+            later(() -> new ConnectDialog(null, false).show());
+            Window connect = window("Interchange: Connect");
+            click(connect, "Connect");
+            assertTrue(answer(JOptionPane.OK_OPTION).startsWith("Authentication request error"));
+            assertTrue(Gui.find(connect, JButton.class, "Connect").isEnabled());
         }
     }
 }

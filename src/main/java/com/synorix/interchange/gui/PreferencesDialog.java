@@ -424,11 +424,12 @@ public class PreferencesDialog extends JDialog {
         // Shortcuts are created or removed at once, before the configuration is stored.
         handleWindowsShortcuts(jCheckBox7.isSelected(), jCheckBox8.isSelected());
         WindowManager.getInstance().toggleSendButton(jCheckBox5.isSelected());
-        // The directory is written only while logging is on. Turning logging off leaves the
-        // previously stored directory in place.
+        // The directory is written, and created if missing, only while logging is on. Turning
+        // logging off leaves the previously stored directory in place.
         if (jCheckBox4.isSelected()) {
             configuration.setProperty("log", "true");
             configuration.setProperty("log.directory", directory);
+            new File(directory).mkdirs();
         } else {
             configuration.setProperty("log", "false");
         }

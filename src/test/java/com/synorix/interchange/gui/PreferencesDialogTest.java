@@ -82,6 +82,7 @@ public class PreferencesDialogTest {
         preferences("Dock all windows (MDI)", "true", "Show a \"Send\" button in chat windows", "true");
         assertEquals("true", stored().getProperty("interface.mdi"));
         assertEquals("true", stored().getProperty("interface.chat.send_button.show"));
+        preferences(); // a second OK with the box still ticked keeps the Send button
 
         Window master = window("Interchange");
         JInternalFrame aliceFrame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, alice);

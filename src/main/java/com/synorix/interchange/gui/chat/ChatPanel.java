@@ -292,7 +292,7 @@ public class ChatPanel
 
     /**
      * Adds or removes the Send button at runtime. revalidate makes the already-shown jPanel2 lay
-     * out again. With false and no button present, only the revalidate runs.
+     * out again. When the button is already as asked, only the revalidate runs.
      */
     public void toggleSendButton(boolean toggle) {
         if (toggle && !jPanel2.isAncestorOf(jButton2)) {
@@ -309,7 +309,7 @@ public class ChatPanel
             gridBagConstraints.insets = new Insets(4, 0, 4, rightPadding);
             gridBagConstraints.anchor = GridBagConstraints.EAST;
             jPanel2.add(jButton2, gridBagConstraints);
-        } else if (jPanel2.isAncestorOf(jButton2)) {
+        } else if (!toggle && jPanel2.isAncestorOf(jButton2)) {
             jPanel2.remove(jButton2);
         }
 

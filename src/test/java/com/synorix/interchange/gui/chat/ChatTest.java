@@ -178,9 +178,8 @@ public class ChatTest {
 
     @Test
     public void turningLoggingOnWritesEachChatToItsLogFile() throws Exception {
+        // No folder is chosen, so the logs go to the default one, which does not exist yet.
         File logs = new File(HOME, "logs");
-        logs.mkdirs();
-        Configuration.getInstance().setProperty("log.directory", logs.getPath());
         ChatPanel alice = chat(ALICE, "Alice");
         smsc.deliver(ALICE, "before logging");
         waitForMessage(alice, "Alice (" + ALICE + ")", "before logging");
@@ -194,7 +193,7 @@ public class ChatTest {
         File[] written = new File[1];
         waitFor("the log file", () -> {
             File[] files = logs.listFiles((dir, name) -> name.startsWith(ALICE + "_") && name.endsWith(".txt"));
-            written[0] = files.length == 1 ? files[0] : null;
+            written[0] = files != null && files.length == 1 ? files[0] : null;
             return written[0] != null && new String(Files.readAllBytes(written[0].toPath())).contains("before logging");
         });
         smsc.deliver(ALICE, "after logging");
