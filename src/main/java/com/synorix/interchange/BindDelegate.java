@@ -1,6 +1,7 @@
 package com.synorix.interchange;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
@@ -14,7 +15,7 @@ public class BindDelegate implements Runnable {
 	
 	private BindListener listener;
 	
-	private boolean halt;
+	private volatile boolean halt;
 	
 	protected BindDelegate(boolean basic, BindListener listener) {
 		this.basic = basic;
@@ -45,7 +46,7 @@ public class BindDelegate implements Runnable {
 					byte[] parameters = new String("identifier=" + encode(identifier) + "" +
 												   "&password=" + encode(password)).getBytes();
 					String location = configuration.getProperty("authentication.location",
-							"http://auth.example/interchange/authenticate.php");
+							"https://auth.example/interchange/authenticate.php");
 					URL url = new URL(location);
 					if (halt) {
 						listener.failed("Connection cancelled");
@@ -71,7 +72,9 @@ public class BindDelegate implements Runnable {
 						listener.failed("Connection cancelled");
 						return;
 					}
-					Configuration.getInstance().load(connection.getInputStream());
+					try (InputStream in = connection.getInputStream()) {
+						Configuration.getInstance().load(in);
+					}
 					if (!configuration.getBooleanProperty("authenticated", false)) {
 						listener.failed("Authentication failed: bad username and/or password");
 						return;

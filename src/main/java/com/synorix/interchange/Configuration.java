@@ -16,8 +16,7 @@ public class Configuration extends Properties {
 		configuration = System.getProperty("user.home") + "/interchange/configuration";
 		File check = new File(configuration);
 		if (check.exists() && check.canRead()) {
-			try {
-				FileInputStream in = new FileInputStream(check);
+			try (FileInputStream in = new FileInputStream(check)) {
 				this.load(in);
 			} catch (IOException ioe) {
 				
@@ -104,8 +103,9 @@ public class Configuration extends Properties {
 					// we can't make the directory
 				}
 			}
-			FileOutputStream out = new FileOutputStream(configuration);
-			temporary.store(out, "# HSL Interchange configuration");
+			try (FileOutputStream out = new FileOutputStream(configuration)) {
+				temporary.store(out, "# HSL Interchange configuration");
+			}
 		} catch(IOException ioe) {
 			
 		}

@@ -27,9 +27,12 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The central api representation of an SMPP transceiver interface.  Represents an interface to a single
@@ -51,9 +54,9 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
   protected HashMap transceiverListeners;
 
   /**
-   * The collection of transceiver state listeners
+   * The collection of transceiver state listeners, safe to change while the reconnect thread iterates it
    */
-  protected LinkedList transceiverStateListeners;
+  protected List transceiverStateListeners;
   
   /**
    * The SMPP session object for this transceiver
@@ -62,9 +65,9 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
   
   
   /**
-   * The hashmap of msisdns accessed by the sequence number of submit_sm's
+   * The table of msisdns accessed by the sequence number of submit_sm's, shared with the receiving thread
    */
-  protected HashMap inFlightSubmissions;
+  protected Hashtable inFlightSubmissions;
   
   
   /**
@@ -105,8 +108,8 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
   protected Transceiver()
   {
     transceiverListeners = new HashMap();
-    transceiverStateListeners = new LinkedList();
-    inFlightSubmissions = new HashMap();
+    transceiverStateListeners = new CopyOnWriteArrayList();
+    inFlightSubmissions = new Hashtable();
     
     storeDeliveries = true;
     initialDeliveryCache = new LinkedList();
@@ -367,11 +370,12 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
       sm.setDestAddr((byte)0x01, (byte)0x01, msisdn);
       sm.setShortMessage(message, encoding);
       
+      // number it and add the in-flight entry first, as the resp_sm may arrive before submit returns
+      sm.assignSequenceNumber();
+      inFlightSubmissions.put("" + sm.getSequenceNumber(), msisdn);
+      
       // transmit it
       session.submit(sm);
-      
-      // then add an in-flight entry for the resp_sm
-      inFlightSubmissions.put("" + sm.getSequenceNumber(), msisdn);
       
       return sm.getSequenceNumber();
     }
@@ -467,7 +471,7 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
   {
     try
     {
-      String msisdn = (String) inFlightSubmissions.get("" + response.getSequenceNumber());
+      String msisdn = (String) inFlightSubmissions.remove("" + response.getSequenceNumber());
       TransceiverListener listener = (TransceiverListener) transceiverListeners.get(msisdn);
       
       if(commandStatus == Data.ESME_ROK)
@@ -654,7 +658,8 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
         }
         catch(UnsupportedEncodingException uee)
         {
-          // Some arbitrary encoding has been received from the SMSC, this really shouldn't happen... simply trash it for now
+          // Some arbitrary encoding has been received from the SMSC, this really shouldn't happen... log it and trash it for now
+          System.err.println("DELIVER_SM for " + msisdn + " has an unsupported data coding, discarding: " + uee.getMessage());
         }
       }
     }
@@ -845,7 +850,8 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
         }
         catch(UnsupportedEncodingException uee)
         {
-          // Some arbitrary encoding has been received from the SMSC, this really shouldn't happen... simply trash it for now
+          // Some arbitrary encoding has been received from the SMSC, this really shouldn't happen... log it and trash it for now
+          System.err.println("Cached DELIVER_SM for " + msisdn + " has an unsupported data coding, discarding: " + uee.getMessage());
         }
 
       }

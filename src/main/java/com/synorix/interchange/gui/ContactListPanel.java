@@ -145,6 +145,7 @@ public class ContactListPanel extends JPanel
                     msisdns.put(lineTwo, contact);
                 }
             }
+            in.close();
         }
         catch (IOException ioe)
         {

@@ -17,22 +17,24 @@ import javax.swing.JViewport;
 public class MdiDesktopManager extends DefaultDesktopManager {
 
     /**
-     * Resizes the desktop once a frame has been dragged
+     * Ends the drag as the default manager does, then resizes the desktop
      *
      * @param component  The dragged internal frame
      */
     public void endDraggingFrame(JComponent component) {
 
+        super.endDraggingFrame(component);
         resizeDesktop(component);
     }
 
     /**
-     * Resizes the desktop once a frame has been resized
+     * Ends the resize as the default manager does, then resizes the desktop
      *
      * @param component  The resized internal frame
      */
     public void endResizingFrame(JComponent component) {
 
+        super.endResizingFrame(component);
         resizeDesktop(component);
     }
 

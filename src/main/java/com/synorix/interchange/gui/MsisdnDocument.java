@@ -95,6 +95,11 @@ public class MsisdnDocument extends SizeLimitedDocument {
             // ignore
         }
 
+        // Nothing may go in front of a leading '+'.
+        if (offset == 0 && hasPlus) {
+            return "";
+        }
+
         char current;
 
         for (int index = 0; index < charArray.length; ++index) {

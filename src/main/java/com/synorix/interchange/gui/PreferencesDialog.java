@@ -486,7 +486,7 @@ public class PreferencesDialog extends JDialog {
                     FileInputStream in = new FileInputStream(sourceFile);
                     // A single read may return fewer bytes than asked for, so reading continues
                     // from the advanced offset until the end of the stream.
-                    for (int offset = 0; offset < length - 1 && (readLength = in.read(buffer, offset, length - offset)) != -1; offset += readLength);
+                    for (int offset = 0; offset < length && (readLength = in.read(buffer, offset, length - offset)) != -1; offset += readLength);
                     in.close();
 
                     File desktopCheck = new File(WindowsEnvironmentHelper.getEnvironmentVariable("ALLUSERSPROFILE") + "/Desktop/Interchange.lnk");

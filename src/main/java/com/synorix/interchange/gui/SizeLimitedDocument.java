@@ -28,8 +28,9 @@ public class SizeLimitedDocument extends PlainDocument {
 
     public SizeLimitedDocument(AbstractDocument.Content content) {
         super(content);
-        // The count starts from the supplied content's length, but the limit is still 0.
-        textLength = content.length();
+        // The count starts from the supplied content's length, less the implied newline that
+        // every content holds; the limit is still 0.
+        textLength = content.length() - 1;
         maxTextLength = 0;
     }
 

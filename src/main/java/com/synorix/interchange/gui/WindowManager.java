@@ -220,6 +220,8 @@ public class WindowManager {
             current.hide();
             current.getContentPane().removeAll();            
             current.dispose();
+            // A disposed frame is not kept.
+            windows.remove();
         }  
     }
     // }}}
@@ -307,8 +309,8 @@ public class WindowManager {
             // closing handlers see it.
             if (mdi) {
                 NormalisedJInternalFrame frame = new NormalisedJInternalFrame(title);
-                // Closing hides the internal frame instead of disposing it.
-                frame.setDefaultCloseOperation(JInternalFrame.HIDE_ON_CLOSE);
+                // Closing disposes the internal frame, which takes it off the desktop.
+                frame.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
                 frame.addInternalFrameListener(this);
                 try {
                     ImageIcon image = BrandingUtilities.getIcon("branding/images/icon_small.png");
@@ -325,8 +327,9 @@ public class WindowManager {
                 
                 return frame;
             } else {
-                // A JFrame keeps Swing's default close operation, which hides it.
+                // Closing disposes the JFrame; one that is shown again is made displayable anew.
                 NormalisedJFrame frame = new NormalisedJFrame(title);
+                frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                 frame.addWindowListener(this);
                 try {
                     ImageIcon image = BrandingUtilities.getIcon("branding/images/icon_small.png");
@@ -422,6 +425,7 @@ public class WindowManager {
                     Transceiver.getInstance().removeTransceiverListener(oldMsisdn);
                     panels.remove(oldMsisdn);
                     frames.remove(oldMsisdn);
+                    reverseFrames.remove(frame);
                     frame.hide();
                     frame.dispose();
                 }
@@ -517,9 +521,9 @@ public class WindowManager {
 
         // {{{ public void dispose()
         public void dispose() {
-            // The key suffix comes from the setting at the time of disposal, not from when the
-            // frame was built.
-            boolean mdi = Configuration.getInstance().getBooleanProperty("interface.mdi", false);
+            // The key suffix follows the mode the frames were built in, as restore() used it: MDI
+            // chat frames are internal frames. The setting may already hold the new mode.
+            boolean mdi = !frames.isEmpty() && frames.values().iterator().next() instanceof JInternalFrame;
             
             String mdiBit = "";
             if (mdi) {
@@ -606,6 +610,7 @@ public class WindowManager {
                     } else {
                         Transceiver.getInstance().removeTransceiverListener(oldMsisdn);
                         tabbedPane.removeTabAt(componentIndex);
+                        panels.remove(oldMsisdn);
                     }
                 }
             }
@@ -617,11 +622,12 @@ public class WindowManager {
             ChatPanel panel = (ChatPanel) panels.get(msisdn);
             if (panel != null) {
                 int componentIndex = tabbedPane.indexOfComponent(panel);
-                // The listener is removed only when the panel still has a tab, so destroying an
-                // already-closed chat does nothing.
+                // The listener and panel are removed only when the panel still has a tab, so
+                // destroying an already-closed chat does nothing.
                 if (componentIndex != -1) {
                     Transceiver.getInstance().removeTransceiverListener(msisdn);
                     tabbedPane.removeTabAt(componentIndex);
+                    panels.remove(msisdn);
                 }
             }
         }

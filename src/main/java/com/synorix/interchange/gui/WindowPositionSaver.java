@@ -191,7 +191,10 @@ public class WindowPositionSaver extends WindowAdapter implements Runnable, Inte
     // {{{ public void windowClosed(WindowEvent e)
     public void windowClosed(WindowEvent e) {
         String key = (String) windows.get(e.getWindow());
-        process(key, (NormalisedFrame) e.getWindow());
+        // A window forgotten in windowClosing has nothing left to save.
+        if (key != null) {
+            process(key, (NormalisedFrame) e.getWindow());
+        }
     }
     // }}}
 

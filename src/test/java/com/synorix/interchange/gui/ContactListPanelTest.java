@@ -30,6 +30,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.text.GapContent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,6 +103,17 @@ public class ContactListPanelTest {
         JButton addButton = add;
         later(() -> addButton.doClick());
 
+        // Nothing goes in front of a number's leading '+'; a document built on content starts empty.
+        JTextField number = all(window("Add Contact"), JTextField.class).get(1);
+        onEdt(() -> {
+            number.setText("+44");
+            number.setCaretPosition(0);
+            number.replaceSelection("5");
+        });
+        assertEquals("+44", number.getText());
+        MsisdnDocument fromContent = new MsisdnDocument(new GapContent());
+        fromContent.insertString(0, "4", null);
+        assertEquals(0, fromContent.getLength());
         enter("Add Contact", "", "447700900009");
         assertEquals("Please enter a name for the contact", answer(JOptionPane.OK_OPTION));
         enter("Add Contact", "amy", "447700900009");

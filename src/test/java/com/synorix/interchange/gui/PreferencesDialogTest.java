@@ -17,6 +17,7 @@ import com.synorix.interchange.Configuration;
 import com.synorix.interchange.Gui;
 import com.synorix.interchange.gui.chat.ChatPanel;
 
+import java.awt.Point;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +27,7 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -87,6 +89,16 @@ public class PreferencesDialogTest {
         Window master = window("Interchange");
         JInternalFrame aliceFrame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, alice);
         assertTrue(SwingUtilities.isDescendingFrom(aliceFrame, master));
+        // An outline drag moves the frame when it ends.
+        JDesktopPane desktop = aliceFrame.getDesktopPane();
+        Point from = aliceFrame.getLocation();
+        onEdt(() -> {
+            desktop.setDragMode(JDesktopPane.OUTLINE_DRAG_MODE);
+            desktop.getDesktopManager().beginDraggingFrame(aliceFrame);
+            desktop.getDesktopManager().dragFrame(aliceFrame, from.x + 30, from.y + 20);
+            desktop.getDesktopManager().endDraggingFrame(aliceFrame);
+        });
+        assertEquals(new Point(from.x + 30, from.y + 20), aliceFrame.getLocation());
         assertTrue(all(alice, JButton.class).stream().anyMatch(b -> b.getText().equals("Send")));
 
         ChatPanel bob = chat("447700900002", "Bob");

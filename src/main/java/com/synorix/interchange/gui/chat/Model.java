@@ -48,11 +48,11 @@ class Model
         ModelFactory.addInstance(identifier, this);
     }
 
-    public void addListener(ModelListener listener) {
+    public synchronized void addListener(ModelListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(ModelListener listener) {
+    public synchronized void removeListener(ModelListener listener) {
         listeners.remove(listener);
     }
 
@@ -74,13 +74,13 @@ class Model
             sequence = Transceiver.getInstance().transmit(message, "ISO-8859-1", msisdn);
 
             element = new Element(ElementType.OUTBOUND_PENDING, "You", message);
-        } catch (IOException ioe) {
-            // FIXME: need to create & report exception
-            element = new Element(ElementType.OUTBOUND_PENDING, "You", message);
-        }
 
-        // Stored under a string key; messageTransmitted looks it up the same way.
-        submissions.put("" + sequence, element);
+            // Stored under a string key; messageTransmitted looks it up the same way.
+            submissions.put("" + sequence, element);
+        } catch (IOException ioe) {
+            // The message never left, so it is undeliverable at once and awaits no response.
+            element = new Element(ElementType.OUTBOUND_UNDELIVERABLE, "You", message);
+        }
 
         // A timestamp header is shown for the first element, or when more than 5 minutes (300000
         // ms) have passed since the previous element or the last header. For messages at 0, 4 and

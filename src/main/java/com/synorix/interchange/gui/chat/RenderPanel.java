@@ -118,7 +118,7 @@ public class RenderPanel
 						vertical += fm.getAscent();
 						// The colour bar starts below the timestamp, so its height loses the
 						// timestamp's share.
-						eHeight -= (fm.getAscent() + fm.getMaxDescent() + fm.getLeading() - 2);
+						eHeight -= (fm.getAscent() + fm.getMaxDescent() + fm.getLeading() + 2);
 						g2d.drawString(it, (width - fm.stringWidth(it))/2, (int) vertical);
 						vertical += fm.getMaxDescent() + fm.getLeading() + 2;
 					}
@@ -235,6 +235,7 @@ public class RenderPanel
 		
 		// clean up graphics
 		g2d.dispose();
+		g.dispose();
 	}
 
 	public void elementUpdated(Element element)
@@ -273,7 +274,9 @@ public class RenderPanel
 		{
 			System.out.println("ERROR: " + getWidth() + ", " + getHeight());
 			preferredHeight = 0;
+			g2d.dispose();
 		}
+		g.dispose();
 	}
 	
 	/**
@@ -307,8 +310,10 @@ public class RenderPanel
 		g2d.setFont(new Font("Sans Serif", Font.PLAIN, 12));
 		fm = g2d.getFontMetrics();
 		
-		// Leaves room for the 12-pixel text indent on the left and a margin on the right.
-		int messageWidth = getWidth() - 20;
+		// Leaves room for the 12-pixel text indent on the left and a margin on the right. A panel
+		// not laid out yet (width 0) wraps at one pixel, and its heights are recomputed once its
+		// width is known.
+		int messageWidth = Math.max(1, getWidth() - 20);
 		// Consecutive line breaks give no empty token, so blank lines are dropped. An empty
 		// message adds no message lines.
 		StringTokenizer m2 = new StringTokenizer(e.message(), "\n\r");

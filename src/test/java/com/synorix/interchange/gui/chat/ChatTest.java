@@ -115,6 +115,11 @@ public class ChatTest {
         Window tabs = window("Interchange: Open Chats");
         assertSame(panel, chat(BOB, "Bob"));
         assertTrue(SwingUtilities.isDescendingFrom(panel, tabs));
+        // A chat destroyed in the tabbed window comes back as a new tab with the next message.
+        onEdt(() -> WindowManager.getInstance().destroyPanel(BOB));
+        smsc.deliver(BOB, "after reopening");
+        Thread.sleep(500);
+        waitForMessage(chat(BOB, "Bob"), "Bob (" + BOB + ")", "after reopening");
         Configuration.getInstance().setProperty("interface.chat.coalesce", "false");
         onEdt(() -> WindowManager.getInstance().reinitialise());
     }
@@ -131,6 +136,12 @@ public class ChatTest {
         type(panel, "refuse");
         Element refused = last(panel);
         waitFor("the refusal", () -> refused.type() == ElementType.OUTBOUND_UNDELIVERABLE);
+
+        // A message that cannot be sent at all is undeliverable at once.
+        Transceiver.getInstance().disconnect();
+        type(panel, "unsent");
+        assertEquals(ElementType.OUTBOUND_UNDELIVERABLE, last(panel).type());
+        Transceiver.getInstance().connect();
     }
 
     @Test
