@@ -639,6 +639,7 @@ public class WindowManager {
             other.dispose();
             
             tabbedPane = new JTabbedPane();
+            this.mdi = mdi;
             
             if (mdi && masterFrame != null) {
                 masterFrame.remove(scrollPane);
@@ -730,8 +731,8 @@ public class WindowManager {
 
         // {{{ public void dispose()
         public void dispose() {
-            boolean mdi = Configuration.getInstance().getBooleanProperty("interface.mdi", false);
-            
+            // The key suffix follows the mode this implementation was built for, as ensureFrame
+            // used it; the setting may already hold the new mode.
             String mdiBit = "";
             if (mdi) {
                 mdiBit = ".mdi";
