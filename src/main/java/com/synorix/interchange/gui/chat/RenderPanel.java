@@ -267,15 +267,14 @@ public class RenderPanel
 			}
 			revalidate();
 			repaint();
-			// clean up graphics
-			g2d.dispose();
 		}
 		else
 		{
 			System.out.println("ERROR: " + getWidth() + ", " + getHeight());
 			preferredHeight = 0;
-			g2d.dispose();
 		}
+		// clean up graphics
+		g2d.dispose();
 		g.dispose();
 	}
 	
