@@ -8,27 +8,11 @@ import javax.naming.StringRefAddr;
 public class SingleInstanceBinding implements Referenceable {
 
 	public Reference getReference() throws NamingException {
-		Reference reference = new Reference((singleInstanceBindingClass == null ?
-				singleInstanceBindingClass = classForName("com.synorix.interchange.SingleInstanceBinding") :
-					singleInstanceBindingClass).getName(),
+		Reference reference = new Reference(SingleInstanceBinding.class.getName(),
 				new StringRefAddr("interchange.single.instance", "there can be only one"),
-				(singleInstanceBindingFactoryClass == null ?
-						singleInstanceBindingFactoryClass = classForName("com.synorix.interchange.SingleInstanceBindingFactory") :
-							singleInstanceBindingFactoryClass).getName(),
+				SingleInstanceBindingFactory.class.getName(),
 				null);
 		return reference;
-	}
-
-	static Class singleInstanceBindingClass;
-
-	static Class singleInstanceBindingFactoryClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException x) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
-		}
 	}
 
 }

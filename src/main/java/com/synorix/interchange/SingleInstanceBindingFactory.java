@@ -16,8 +16,7 @@ public class SingleInstanceBindingFactory implements ObjectFactory {
 									Hashtable environment) throws Exception {
 		if (object instanceof Reference) {
 			Reference reference = (Reference) object;
-			if (reference.getClassName().equals((singleInstanceBindingClass == null ? singleInstanceBindingClass =
-				classForName("com.synorix.interchange.SingleInstanceBinding") : singleInstanceBindingClass).getName())) {
+			if (reference.getClassName().equals(SingleInstanceBinding.class.getName())) {
 				RefAddr address = reference.get("interchange.single.instance");
 				if (address != null) {
 					return new SingleInstanceBinding();
@@ -25,16 +24,6 @@ public class SingleInstanceBindingFactory implements ObjectFactory {
 			}
 		}
 		return null;
-	}
-
-	static Class singleInstanceBindingClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException x) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
-		}
 	}
 
 }
