@@ -696,8 +696,7 @@ public class ContactListPanel extends JPanel
     private void jMenuItem2ActionPerformed(ActionEvent evt)
     {
         int outcome = JOptionPane.showConfirmDialog(this, "Are you sure you wish to (permanently) remove this contact?", "Confirm Deletion", JOptionPane.YES_NO_OPTION);
-        // Zero is JOptionPane.YES_OPTION.
-        if (outcome == 0)
+        if (outcome == JOptionPane.YES_OPTION)
         {
             Contact contact = (Contact) model.elementAt(jList1.getSelectedIndex());
             identifiers.remove(contact.getIdentifier());
