@@ -43,8 +43,8 @@ public class BindDelegate implements Runnable {
 					listener.underway("Configuring authentication connection", 10);
 					String identifier = configuration.getProperty("basic.authentication.identifier");
 					String password = configuration.getProperty("basic.authentication.password");
-					byte[] parameters = new String("identifier=" + encode(identifier) + "" +
-												   "&password=" + encode(password)).getBytes();
+					byte[] parameters = ("identifier=" + encode(identifier) +
+										 "&password=" + encode(password)).getBytes();
 					String location = configuration.getProperty("authentication.location",
 							"https://auth.example/interchange/authenticate.php");
 					URL url = new URL(location);

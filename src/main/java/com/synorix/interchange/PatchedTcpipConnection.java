@@ -63,8 +63,6 @@ public class PatchedTcpipConnection extends Connection {
 	}
 
 	public ByteBuffer receive() throws IOException {
-		long endtime = System.currentTimeMillis() +
-		(long)this.getReceiveTimeout();
 		ByteBuffer netInput = null;
 		byte[] PDU;
 		long PDUlength = 0L;

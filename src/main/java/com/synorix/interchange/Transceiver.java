@@ -947,7 +947,7 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
    */
   private static int fix(byte data)
   {
-    return 0xFF & (int) data;
+    return 0xFF & data;
   }
   
 }

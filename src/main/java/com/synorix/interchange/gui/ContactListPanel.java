@@ -748,7 +748,6 @@ public class ContactListPanel extends JPanel
             // The file mirrors the model, not the maps, so callers refill the model before
             // storing.
             Enumeration existing = model.elements();
-            boolean problem = false;
             while (existing.hasMoreElements())
             {
                 Contact existant = (Contact) existing.nextElement();

@@ -83,8 +83,6 @@ public class MsisdnDocument extends SizeLimitedDocument {
         char[]       charArray = str.toCharArray();
         StringBuffer stringBuffer  = new StringBuffer(charArray.length);
 
-        getLength();
-
         boolean hasPlus = false;
         try {
             // Whether a '+' already leads the text decides the rules for position 1; if the read

@@ -113,10 +113,6 @@ public class WindowManager {
         Configuration configuration = Configuration.getInstance();
         boolean mdi = configuration.getBooleanProperty("interface.mdi", false);
         boolean coalesce = configuration.getBooleanProperty("interface.chat.coalesce", false);
-        String mdiBit = "";
-        if (mdi) {
-            mdiBit = ".mdi";
-        }
         
         // Frames are rebuilt only when the MDI setting differs from the layout last built. An
         // unchanged setting leaves every window as it is.

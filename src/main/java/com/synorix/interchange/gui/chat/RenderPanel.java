@@ -8,7 +8,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.font.FontRenderContext;
 import java.awt.font.LineBreakMeasurer;
 import java.text.AttributedString;
 import java.text.SimpleDateFormat;
@@ -57,11 +56,9 @@ public class RenderPanel
 	{
 		super.paintComponent(g);
 		int width = getWidth();
-		int timestampHeight = 0, originatorHeight = 0;
 
 		// setup the graphics we'll need for rendering text
 		Graphics2D g2d = (Graphics2D) g.create();
-		FontRenderContext frc = g2d.getFontRenderContext();
 		FontMetrics fm = g2d.getFontMetrics();
 		int extra;
 		
@@ -73,7 +70,6 @@ public class RenderPanel
 		String it;
 		Element e;
 		ElementType t;
-		long start = System.currentTimeMillis();
 		int end;
 		Iterator mi;
 		synchronized (model)
@@ -246,7 +242,6 @@ public class RenderPanel
 	private void computePreferredHeight()
 	{
 		Element e;
-		long start = System.currentTimeMillis();
 		// build graphics to use for font metrics
 		Graphics g = getGraphics();
 		Graphics2D g2d = (Graphics2D) g.create();
@@ -419,7 +414,6 @@ public class RenderPanel
 	private static int fix(byte b)
 	{
 		// Removes sign extension, so the byte -1 becomes 255 and prints as "ff".
-		int foo = b & 0xff;
-		return (foo);
+		return b & 0xff;
 	}
 }
