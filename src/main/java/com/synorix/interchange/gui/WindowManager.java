@@ -168,30 +168,30 @@ public class WindowManager {
             
             String applicationName = BrandingUtilities.getString("branding/strings/application.name", "Interchange");
             
-            NormalisedJFrame resultsWindow = new NormalisedJFrame(applicationName + ": Contacts");
-            resultsWindow.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-            resultsWindow.getContentPane().add(ContactListPanel.getInstance(), BorderLayout.CENTER);
+            NormalisedJFrame contactsWindow = new NormalisedJFrame(applicationName + ": Contacts");
+            contactsWindow.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+            contactsWindow.getContentPane().add(ContactListPanel.getInstance(), BorderLayout.CENTER);
             JMenuBar menu = ContactListPanel.getInstance().getMenuBar();
             // Removing a menu that is not on the bar does nothing, so this is harmless on the
             // first build.
             menu.remove(windowMenu);
-            resultsWindow.setJMenuBar(menu);
+            contactsWindow.setJMenuBar(menu);
             try {
                 ImageIcon image = BrandingUtilities.getIcon("branding/images/icon_small.png");
                 if (image == null) {
                     image = new ImageIcon(getClass().getResource("/com/synorix/interchange/gui/resources/icon_small.png"));
                 }
-                resultsWindow.setIconImage(image.getImage());
+                contactsWindow.setIconImage(image.getImage());
             } catch (Exception ex) {
-                resultsWindow.setIconImage(new ImageIcon(getClass().getResource("/com/synorix/interchange/gui/resources/icon_small.png")).getImage());
+                contactsWindow.setIconImage(new ImageIcon(getClass().getResource("/com/synorix/interchange/gui/resources/icon_small.png")).getImage());
             }
             
-            resultsWindow.pack();
+            contactsWindow.pack();
             // The contacts window has no minimum-width guard, unlike the MDI parent.
-            WindowPositionSaver.getInstance().restore("contacts", resultsWindow);
-            resultsWindow.show();
+            WindowPositionSaver.getInstance().restore("contacts", contactsWindow);
+            contactsWindow.show();
             
-            generalFrames.add(resultsWindow);
+            generalFrames.add(contactsWindow);
             
             coalesceMode = !coalesce;
             mdiMode = false;

@@ -310,11 +310,11 @@ public class RenderPanel
 		int messageWidth = Math.max(1, getWidth() - 20);
 		// Consecutive line breaks give no empty token, so blank lines are dropped. An empty
 		// message adds no message lines.
-		StringTokenizer m2 = new StringTokenizer(e.message(), "\n\r");
+		StringTokenizer paragraphs = new StringTokenizer(e.message(), "\n\r");
 		LinkedList lines = new LinkedList();
-		while (m2.hasMoreTokens())
+		while (paragraphs.hasMoreTokens())
 		{
-			it = m2.nextToken();
+			it = paragraphs.nextToken();
 			// create the line measurer.  linebreakmeasurer is a lightweight way to do wrapping
 			LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(new AttributedString(it).getIterator(), g2d.getFontRenderContext());
 			int pos = 0;
