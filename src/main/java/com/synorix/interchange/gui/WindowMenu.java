@@ -29,7 +29,7 @@ public class WindowMenu extends JMenu implements MenuListener {
         removeAll();
         JInternalFrame[] frames = desktop.getAllFrames();
         for (int i = 0; i < frames.length; i++) {
-            // Closed chat frames are only hidden, so they are left out.
+            // Hidden frames are left out.
             if (frames[i].isVisible()) {
                 final JInternalFrame frame = frames[i];
                 JMenuItem item = new JMenuItem(frame.getTitle());
