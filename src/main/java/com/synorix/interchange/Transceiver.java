@@ -181,7 +181,7 @@ public class Transceiver implements ServerPDUEventListener, ConnectionListener
         {
           try
           {
-            Thread.currentThread().sleep(10000);
+            Thread.sleep(10000);
           }
           catch(InterruptedException ie)
           {

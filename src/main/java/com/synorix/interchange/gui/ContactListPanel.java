@@ -892,7 +892,7 @@ public class ContactListPanel extends JPanel
             {
                 // If the 3000 ms wait is interrupted, the interruption is ignored and cached
                 // deliveries are still processed.
-                Thread.currentThread().sleep(3000);
+                Thread.sleep(3000);
             }
             catch (InterruptedException ie)
             {
